@@ -193,9 +193,9 @@ public class FirstActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Marks are 50 px apart around the screen centre and shifted 25 px right; the middle mark
-	 * takes a left margin of the full screen width. With width 1920 and 3 pages, mark 0 sits at
-	 * 960 + 25 - 50 = 935. The first page's mark starts as bookmark1 and the rest as bookmark0.
+	 * Marks are 50 px apart around the screen centre and shifted 25 px right, the middle mark
+	 * included. With width 1920 and 3 pages, the marks sit at 935, 985 and 1035. The first page's
+	 * mark starts as bookmark1 and the rest as bookmark0.
 	 */
 	@SuppressWarnings("deprecation")
 	private void creatOddBookMark(int size) {
@@ -208,7 +208,7 @@ public class FirstActivity extends ActionBarActivity {
 			int width = screenWidth / 2;
 
 			if (size / 2 == i) {
-				params.setMargins(screenWidth, 0, 0, 0);
+				params.setMargins(25 + width, 0, 0, 0);
 			} else if (i < size / 2) {
 				params.setMargins(25 + (i - size / 2) * 50 + width, 0, 0, 0);
 			} else {

@@ -699,6 +699,11 @@ public class PlayMainActivity extends ActionBarActivity {
 
 								// 用户登陆后，允许试看前5集
 								if (QRUtil.haveToken() && j >= 5) {
+									long now = System.currentTimeMillis();
+									if (now - clickmiles < 1000) {
+										return;
+									}
+									clickmiles = now;
 									AliPay.Pay(adapter2, PlayMainActivity.this);
 									return;
 								}
