@@ -58,7 +58,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class Start {
-	private static final int VIDEO_MILLIS = 90 * 1000;
+	public static final int VIDEO_MILLIS = 90 * 1000;
 	private static final File SHOTS = new File("target/start");
 
 	private final Deque<ActivityController<? extends Activity>> shown = new ArrayDeque<ActivityController<? extends Activity>>();
@@ -77,9 +77,7 @@ public class Start {
 	public void run() throws Exception {
 		SHOTS.mkdirs();
 		HttpServer server = ContentServer.start(new File("stubs/data"));
-		// a TV has no touch screen, so its windows are not in touch mode
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
+		device();
 		try {
 			Context app = RuntimeEnvironment.getApplication();
 			shown.push(open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
@@ -96,10 +94,7 @@ public class Start {
 				if (key.startsWith("WAIT")) {
 					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Integer.parseInt(key.substring(4))));
 				} else {
-					int code = KeyEvent.keyCodeFromString("KEYCODE_" + (key.matches("RIGHT|LEFT|UP|DOWN") ? "DPAD_" : "") + key);
-					for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-						ShadowUiAutomation.injectInputEvent(new KeyEvent(action, code));
-					}
+					press(KeyEvent.keyCodeFromString("KEYCODE_" + (key.matches("RIGHT|LEFT|UP|DOWN") ? "DPAD_" : "") + key));
 				}
 				idle();
 				follow();
@@ -108,6 +103,18 @@ public class Start {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	/** The device's part: a TV has no touch screen, and each video lasts 90 s. */
+	public static void device() {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
+	}
+
+	/** Presses a key on the remote: it goes to the window on top, a dialog's or the activity's. */
+	public static void press(int keyCode) {
+		ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 	}
 
 	/**
@@ -147,7 +154,8 @@ public class Start {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
-	private static void surfaces(Activity activity, boolean created) {
+	/** The host creates or destroys the activity's surfaces. */
+	public static void surfaces(Activity activity, boolean created) {
 		for (SurfaceView surface : views(activity.getWindow().getDecorView(), SurfaceView.class)) {
 			ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
 			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -202,7 +210,7 @@ public class Start {
 		return texts;
 	}
 
-	private static <T extends View> List<T> views(View view, Class<T> type) {
+	public static <T extends View> List<T> views(View view, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(view)) {
 			found.add(type.cast(view));

@@ -17,13 +17,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.lanvelor.tv.start.Start;
 import com.lanvelor.tv.xdgk.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +35,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstActivityTest {
-	private static HttpServer server;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = Host.serve();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop(0);
-	}
+	@ClassRule
+	public static final ExternalResource CONTENT = Host.content();
 
 	@Before
 	public void setUp() {
@@ -54,7 +45,7 @@ public class FirstActivityTest {
 
 	/** The small and the big picture of each product, in product order. */
 	private static List<ImageButton[]> products(FirstActivity browser) {
-		List<ImageButton> buttons = Host.views(browser.findViewById(R.id.viewPager), ImageButton.class);
+		List<ImageButton> buttons = Start.views(browser.findViewById(R.id.viewPager), ImageButton.class);
 		List<ImageButton[]> products = new ArrayList<ImageButton[]>();
 		for (int i = 0; i < buttons.size(); i += 2) {
 			products.add(new ImageButton[] { buttons.get(i), buttons.get(i + 1) });

@@ -3,54 +3,53 @@ package com.lanvelor.tv.activity;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
+import com.lanvelor.tv.start.Start;
 import com.lanvelor.tv.stubs.BillingStandIn;
 import com.lanvelor.tv.stubs.ContentServer;
-import com.lanvelor.tv.xdgk.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The host's and the device's part in the tests, as the start does it. */
 final class Host {
-	static final int VIDEO_MILLIS = 90 * 1000;
 	/** The media player that the app created last. */
-	static ShadowMediaPlayer player;
+	static ShadowMediaPlayer media;
 
 	private Host() {
 	}
 
-	static HttpServer serve() throws IOException {
-		return ContentServer.start(new File("stubs/data"));
+	/** Serves the sample data of stubs/ to the tests of a class. */
+	static ExternalResource content() {
+		return new ExternalResource() {
+			private HttpServer server;
+
+			@Override
+			protected void before() throws IOException {
+				server = ContentServer.start(new File("stubs/data"));
+			}
+
+			@Override
+			protected void after() {
+				server.stop(0);
+			}
+		};
 	}
 
-	/** A TV without touch screen, videos of 90 s, and the stand-ins unpaid. */
+	/** The device as the start has it, and the stand-ins unpaid. */
 	static void setUp() {
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(VIDEO_MILLIS, 0));
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+		Start.device();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> media = shadow);
 		BillingStandIn.setPaid(false);
 		BillingStandIn.close();
 		PlayMainActivity.clickmiles = 0;
@@ -85,26 +84,19 @@ final class Host {
 	}
 
 	/** The player of product index, once its surface is there and its first episode prepared. */
-	static ActivityController<PlayMainActivity> player(int index) throws InterruptedException {
+	static PlayMainActivity player(int index) throws InterruptedException {
 		launch();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMainActivity.class).putExtra("index", index);
-		ActivityController<PlayMainActivity> controller = Robolectric.buildActivity(PlayMainActivity.class, intent).setup();
-		for (SurfaceHolder.Callback callback : holder(controller.get()).getCallbacks()) {
-			callback.surfaceCreated(holder(controller.get()));
-		}
+		PlayMainActivity player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
+		Start.surfaces(player, true);
 		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
-	}
-
-	static ShadowSurfaceView.FakeSurfaceHolder holder(Activity activity) {
-		return ((ShadowSurfaceView) shadowOf((SurfaceView) activity.findViewById(R.id.sv))).getFakeSurfaceHolder();
+		return player;
 	}
 
 	/** Presses the keys on the remote, one after the other. */
 	static void press(int... keys) {
 		for (int key : keys) {
-			ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-			ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+			Start.press(key);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
@@ -118,18 +110,5 @@ final class Host {
 	static boolean shows(ImageView view, int drawable) {
 		return view.getDrawable() != null
 				&& view.getDrawable().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
-	}
-
-	static <T extends View> List<T> views(View view, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		if (type.isInstance(view)) {
-			found.add(type.cast(view));
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-			}
-		}
-		return found;
 	}
 }

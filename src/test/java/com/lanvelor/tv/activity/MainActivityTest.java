@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.lanvelor.tv.stubs.ContentServer;
 import com.lanvelor.tv.xdgk.R;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +46,7 @@ public class MainActivityTest {
 
 	@Test
 	public void splashShowsTheAdAndHandsTheCatalogOnInOrder() throws Exception {
-		HttpServer server = Host.serve();
+		HttpServer server = ContentServer.start(new File("stubs/data"));
 		try {
 			MainActivity main = Host.launch();
 			assertEquals(AD, adPixel(main));

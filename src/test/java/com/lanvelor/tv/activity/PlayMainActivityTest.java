@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -22,13 +21,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanvelor.tv.database.SqlExecute;
+import com.lanvelor.tv.start.Start;
 import com.lanvelor.tv.xdgk.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,17 +40,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayMainActivityTest {
-	private static HttpServer server;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = Host.serve();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop(0);
-	}
+	@ClassRule
+	public static final ExternalResource CONTENT = Host.content();
 
 	@Before
 	public void setUp() {
@@ -69,7 +59,7 @@ public class PlayMainActivityTest {
 
 	private static List<String> shownTexts(View root) {
 		List<String> texts = new ArrayList<String>();
-		for (TextView view : Host.views(root, TextView.class)) {
+		for (TextView view : Start.views(root, TextView.class)) {
 			if (view.isShown()) {
 				texts.add(view.getText().toString());
 			}
@@ -79,13 +69,13 @@ public class PlayMainActivityTest {
 
 	@Test
 	public void playerListsTheProductsShowsTheGalleryAndPlaysTheFirstEpisode() throws Exception {
-		PlayMainActivity player = Host.player(1).get();
-		assertEquals(video("geometry", 1), Host.player.getDataSource());
-		assertTrue(Host.player.isReallyPlaying());
+		PlayMainActivity player = Host.player(1);
+		assertEquals(video("geometry", 1), Host.media.getDataSource());
+		assertTrue(Host.media.isReallyPlaying());
 		play(65);
 		assertEquals("01:05/01:30", ((TextView) player.findViewById(R.id.tv)).getText().toString());
 		SeekBar seek = (SeekBar) player.findViewById(R.id.seek);
-		assertEquals(Host.VIDEO_MILLIS, seek.getMax());
+		assertEquals(Start.VIDEO_MILLIS, seek.getMax());
 		assertEquals(65, seek.getProgress() / 1000);
 
 		Host.press(KEYCODE_DPAD_UP);
@@ -97,27 +87,27 @@ public class PlayMainActivityTest {
 
 	@Test
 	public void controlsSeekByOnePercentWithinTheVideoAndPauseAndPlay() throws Exception {
-		PlayMainActivity player = Host.player(1).get();
+		PlayMainActivity player = Host.player(1);
 		ImageButton playButton = (ImageButton) player.findViewById(R.id.ib_pl);
 		Host.press(KEYCODE_DPAD_RIGHT);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.rel2).getVisibility());
 		play(10);
 		// one per cent of 90 s is less than the least step of 1 s
 		Host.press(KEYCODE_DPAD_RIGHT);
-		assertEquals(11000, Host.player.getCurrentPositionRaw(), 100);
+		assertEquals(11000, Host.media.getCurrentPositionRaw(), 100);
 		Host.tick();
 		Host.press(KEYCODE_DPAD_LEFT);
-		assertEquals(10000, Host.player.getCurrentPositionRaw(), 100);
-		Host.player.setCurrentPosition(500);
+		assertEquals(10000, Host.media.getCurrentPositionRaw(), 100);
+		Host.media.setCurrentPosition(500);
 		Host.tick();
 		Host.press(KEYCODE_DPAD_LEFT);
-		assertEquals(0, Host.player.getCurrentPositionRaw());
+		assertEquals(0, Host.media.getCurrentPositionRaw());
 
 		Host.press(KEYCODE_ENTER);
-		assertFalse(Host.player.isReallyPlaying());
+		assertFalse(Host.media.isReallyPlaying());
 		assertTrue(Host.shows(playButton, R.drawable.stop));
 		Host.press(KEYCODE_ENTER);
-		assertTrue(Host.player.isReallyPlaying());
+		assertTrue(Host.media.isReallyPlaying());
 		assertTrue(Host.shows(playButton, R.drawable.play));
 		Host.press(KEYCODE_BACK);
 		assertEquals(View.GONE, player.findViewById(R.id.rel2).getVisibility());
@@ -126,7 +116,7 @@ public class PlayMainActivityTest {
 
 	@Test
 	public void coursePanelChangesTheProductAndPlaysTheChosenEpisode() throws Exception {
-		PlayMainActivity player = Host.player(1).get();
+		PlayMainActivity player = Host.player(1);
 		View panel = player.findViewById(R.id.rel);
 		Host.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN);
 		assertEquals(Arrays.asList("Algebra", "Chemistry", "Physics", "Physics 1", "Physics 2", "Physics 3",
@@ -134,11 +124,11 @@ public class PlayMainActivityTest {
 		Host.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_LEFT);
 		assertEquals("Geometry", shownTexts(panel).get(2));
 		// the second cover is highlighted
-		List<ImageButton> covers = Host.views(panel, ImageButton.class);
+		List<ImageButton> covers = Start.views(panel, ImageButton.class);
 		assertEquals(MATCH_PARENT, covers.get(1).getLayoutParams().width);
 		assertTrue(covers.get(0).getLayoutParams().width > 0);
 		Host.press(KEYCODE_ENTER);
-		assertEquals(video("geometry", 2), Host.player.getDataSource());
+		assertEquals(video("geometry", 2), Host.media.getDataSource());
 		Host.press(KEYCODE_BACK);
 		assertEquals(View.GONE, panel.getVisibility());
 		Host.press(KEYCODE_BACK);
@@ -149,7 +139,7 @@ public class PlayMainActivityTest {
 	public void episodeEndStartsTheNextAndACutEpisodeReloadsWhereItStopped() throws Exception {
 		final boolean[] cut = new boolean[1];
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Host.VIDEO_MILLIS, 0);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(Start.VIDEO_MILLIS, 0);
 			if (source.equals(video("geometry", 2)) && !cut[0]) {
 				cut[0] = true;
 				info.scheduleErrorAtOffset(30000, 1, 0);
@@ -158,27 +148,25 @@ public class PlayMainActivityTest {
 		});
 		Host.player(1);
 		play(91);
-		assertEquals(video("geometry", 2), Host.player.getDataSource());
-		assertTrue(Host.player.isReallyPlaying());
+		assertEquals(video("geometry", 2), Host.media.getDataSource());
+		assertTrue(Host.media.isReallyPlaying());
 		play(31);
-		assertEquals(video("geometry", 2), Host.player.getDataSource());
-		assertTrue(Host.player.isReallyPlaying());
+		assertEquals(video("geometry", 2), Host.media.getDataSource());
+		assertTrue(Host.media.isReallyPlaying());
 		// cut at 30 s, it went on from there for the 2 s left
-		assertEquals(32000, Host.player.getCurrentPositionRaw(), 500);
+		assertEquals(32000, Host.media.getCurrentPositionRaw(), 500);
 	}
 
 	@Test
 	public void surfaceGoingStoresTheProgressOnceThenUpdatesIt() throws Exception {
-		PlayMainActivity player = Host.player(1).get();
-		SurfaceHolder holder = Host.holder(player);
-		SurfaceHolder.Callback callback = Host.holder(player).getCallbacks().iterator().next();
+		PlayMainActivity player = Host.player(1);
 		play(10);
-		callback.surfaceDestroyed(holder);
+		Start.surfaces(player, false);
 		int[] stored = new SqlExecute().myQuery(player, 1);
 		assertEquals(0, stored[0]);
 		assertEquals(10, stored[1] / 1000);
 		play(5);
-		callback.surfaceDestroyed(holder);
+		Start.surfaces(player, false);
 		assertEquals(15, new SqlExecute().myQuery(player, 1)[1] / 1000);
 		assertArrayEquals(new int[] { 0, 0 }, new SqlExecute().myQuery(player, 4));
 	}

@@ -24,16 +24,16 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lanvelor.tv.start.Start;
 import com.lanvelor.tv.stubs.BillingStandIn;
 import com.lanvelor.tv.stubs.SignInStandIn;
 import com.lanvelor.tv.thirdparty.QRUtil;
 import com.lanvelor.tv.xdgk.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -45,26 +45,17 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PurchaseTest {
-	private static HttpServer server;
+	@ClassRule
+	public static final ExternalResource CONTENT = Host.content();
 
 	private PlayMainActivity player;
 	private View panel;
 	private int refreshes;
 
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = Host.serve();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop(0);
-	}
-
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
-		player = Host.player(1).get();
+		player = Host.player(1);
 		panel = player.findViewById(R.id.rel);
 		((ListView) player.findViewById(R.id.lv2)).getAdapter().registerDataSetObserver(new DataSetObserver() {
 			@Override
@@ -77,7 +68,7 @@ public class PurchaseTest {
 	/** How many covers show the drawable, each cover checked in gallery order. */
 	private void assertBadges(int trial, int bought) {
 		int i = 0;
-		for (ImageView badge : Host.views(panel, ImageView.class)) {
+		for (ImageView badge : Start.views(panel, ImageView.class)) {
 			if (badge.getId() == R.id.purchased) {
 				assertEquals("trial " + i, i < trial, Host.shows(badge, R.drawable.corner1));
 				assertEquals("bought " + i, i < bought, Host.shows(badge, R.drawable.corner2));
@@ -119,7 +110,7 @@ public class PurchaseTest {
 		Host.press(KEYCODE_DPAD_UP);
 		assertBadges(2, 0);
 		Host.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER);
-		assertFalse(Host.player.isReallyPlaying());
+		assertFalse(Host.media.isReallyPlaying());
 		logIn(loginDialog());
 		assertEquals(1, refreshes);
 		assertBadges(5, 0);
@@ -128,7 +119,7 @@ public class PurchaseTest {
 		Host.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
 		// pressed twice within a second, Enter starts one payment
 		Host.press(KEYCODE_ENTER, KEYCODE_ENTER);
-		assertFalse(Host.player.isReallyPlaying());
+		assertFalse(Host.media.isReallyPlaying());
 		assertBadges(5, 0);
 		BillingStandIn.setPaid(true);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -138,14 +129,14 @@ public class PurchaseTest {
 		Host.press(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
 		Host.press(KEYCODE_ENTER);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DataSource.toDataSource("http://127.0.0.1:8642/video/geometry-6.mp4"), Host.player.getDataSource());
-		assertTrue(Host.player.isReallyPlaying());
+		assertEquals(DataSource.toDataSource("http://127.0.0.1:8642/video/geometry-6.mp4"), Host.media.getDataSource());
+		assertTrue(Host.media.isReallyPlaying());
 	}
 
 	@Test
 	public void episodeEndsAskForALoginThenForAPayment() throws Exception {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
-		assertTrue(Host.player.isReallyPlaying());
+		assertTrue(Host.media.isReallyPlaying());
 		assertNull(ShadowDialog.getLatestDialog());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
 		logIn(loginDialog());
@@ -153,10 +144,10 @@ public class PurchaseTest {
 		Host.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT);
 		Host.press(KEYCODE_ENTER);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(DataSource.toDataSource("http://127.0.0.1:8642/video/geometry-5.mp4"), Host.player.getDataSource());
+		assertEquals(DataSource.toDataSource("http://127.0.0.1:8642/video/geometry-5.mp4"), Host.media.getDataSource());
 		aSecondLater();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
-		assertFalse(Host.player.isReallyPlaying());
+		assertFalse(Host.media.isReallyPlaying());
 		int before = refreshes;
 		BillingStandIn.setPaid(true);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -6,28 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 
 import com.lanvelor.tv.xdgk.R;
-import com.sun.net.httpserver.HttpServer;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private static HttpServer server;
-
-	@BeforeClass
-	public static void serve() throws Exception {
-		server = Host.serve();
-	}
-
-	@AfterClass
-	public static void stop() {
-		server.stop(0);
-	}
+	@ClassRule
+	public static final ExternalResource CONTENT = Host.content();
 
 	@Test
 	public void startLoadsTheCatalogAndOpensTheProductBrowser() throws Exception {
