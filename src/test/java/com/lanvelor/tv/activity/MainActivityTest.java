@@ -13,6 +13,7 @@ import com.lanvelor.tv.stubs.ContentServer;
 import com.lanvelor.tv.xdgk.R;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class MainActivityTest {
 	public void setUp() {
 		Host.setUp();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+	}
+
+	@After
+	public void tearDown() {
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 
 	private static int adPixel(MainActivity main) {
