@@ -84,8 +84,8 @@ public class FirstActivity extends ActionBarActivity {
 		myapplication = (MyApplication) getApplication();
 		bmpSmallList = myapplication.getBitmapSmallList();
 		bmpBigList = myapplication.getBitmapBigList();
-		// pageNum returns num / 5 + 1 pages for any non-negative count, so 7 items give 2 pages
-		// and 10 give 3.
+		// pageNum returns a page for every five items and one more for the rest, so 7 items give
+		// 2 pages and 10 give 2.
 		int num = pageNum(bmpSmallList.size());
 		for (int i = 0; i < num; i++) {
 			View view = inflater.inflate(R.layout.viewpager1, null);
@@ -252,7 +252,7 @@ public class FirstActivity extends ActionBarActivity {
 
 	public int pageNum(int num) {
 		int pagenum = 0;
-		if (num >= pagenum * 5) {
+		if (num % 5 > 0) {
 			pagenum = num / 5 + 1;
 		} else {
 			pagenum = num / 5;
@@ -279,11 +279,12 @@ public class FirstActivity extends ActionBarActivity {
 
 		ib1.setScaleType(ScaleType.FIT_CENTER);
 		int num = 0;
-		// Every page but the last holds 5 items, and the last holds size % 5.
+		// Every page but the last holds 5 items, and the last holds the rest, 5 when the count is
+		// a multiple of 5.
 		if (viewList.size() > 1 && view != viewList.get(viewList.size() - 1)) {
 			num = 5;
 		} else {
-			num = vlist.getList().size() % 5;
+			num = (vlist.getList().size() - 1) % 5 + 1;
 
 		}
 		// screenWidth / (num * 5) is integer division before the float widening. With width 1920
@@ -318,7 +319,7 @@ public class FirstActivity extends ActionBarActivity {
 		if (viewList.size() > 1 && view != viewList.get(viewList.size() - 1)) {
 			num = 5;
 		} else {
-			num = vlist.getList().size() % 5;
+			num = (vlist.getList().size() - 1) % 5 + 1;
 
 		}
 		float position = screenWidth / (num * 5);

@@ -161,8 +161,10 @@ public class MainActivity extends ActionBarActivity {
 				myApp.setBitmaplist(bitmaplist);
 				myApp.setCourseListResName(courseListResName);
 				myApp.setCourseListResCode(courseListResCode);
-				// FirstActivity is only started if every product and course loaded. Any exception
-				// is logged and the app stays on this screen.
+				// FirstActivity is only started if every product and course loaded, once thread2 has
+				// loaded the product pictures. Any exception is logged and the app stays on this
+				// screen.
+				thread2.join();
 				Intent tent = new Intent(MainActivity.this, FirstActivity.class);
 				startActivity(tent);
 			} catch (Exception e) {

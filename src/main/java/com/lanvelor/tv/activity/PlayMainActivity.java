@@ -232,13 +232,15 @@ public class PlayMainActivity extends ActionBarActivity {
 
 				try {
 
-					int PlayJi = 0; // 播放集数 videoIndex
+					int PlayJi = videoIndex; // 播放集数 videoIndex
+					// a surface made again goes on with the course and episode where it was left
+					videoCurrent = currentPosition;
 
 					// 1初始化mediaPlayer对象
 					mediaPlayer.reset();
 					// 2设置要播放的视频
 					mediaPlayer
-							.setDataSource(courseListResCode.get(position1)[PlayJi]);
+							.setDataSource(courseListResCode.get(videoListIndex)[PlayJi]);
 					// 3最简单的视频加载
 					mediaPlayer.prepareAsync();
 
@@ -404,8 +406,8 @@ public class PlayMainActivity extends ActionBarActivity {
 
 		int videoCurre = videoCurrent;// 当前播放位置
 		System.out.println("seekTo->" + videoCurre);
-		// videoCurrent is 0 for a newly chosen episode, or the position saved at 1139 after an
-		// interrupted reload.
+		// videoCurrent is 0 for a newly chosen episode, the position of an interrupted reload, or
+		// the position where the surface was left.
 		mediaPlayer.seekTo(videoCurre);// 跳帧播放
 
 		/*
@@ -1167,9 +1169,15 @@ public class PlayMainActivity extends ActionBarActivity {
 							}
 							
 						}
+
+						// the course's last episode has no next one
+						if (videoIndex + 1 >= courseListResCode.get(videoListIndex).length) {
+							return;
+						}
 						
 						// 上一集播放完了，自动播放下一集
 						// 当前index也要改变
+						// preParedListener starts the next episode once it is prepared
 						try {
 							videoCurrent = 0;// 视频跳帧当前时间
 							mediaPlayer.stop();
@@ -1183,8 +1191,6 @@ public class PlayMainActivity extends ActionBarActivity {
 									"PlayMainActivitye2,%s", e));
 							e.printStackTrace();
 						}
-						// 开启播放视频
-						mediaPlayer.start();
 					}
 					
 				});
@@ -1196,7 +1202,7 @@ public class PlayMainActivity extends ActionBarActivity {
 					
 					try {
 						// The interrupted position is stored in videoCurrent, which updateSeekBar
-						// seeks to once the reloaded episode is prepared.
+						// seeks to once preParedListener starts the reloaded episode.
 						videoCurrent = mediaPlayer.getCurrentPosition();
 						mediaPlayer.reset();
 						mediaPlayer.setDataSource(courseListResCode.get(videoListIndex)[videoIndex]);
@@ -1205,7 +1211,6 @@ public class PlayMainActivity extends ActionBarActivity {
 						Log.e("PlayMainActivitye2", String.format("PlayMainActivitye2,%s", e));
 						e.printStackTrace();
 					}
-					mediaPlayer.start();
 					
 				}
 				
@@ -1238,18 +1243,15 @@ public class PlayMainActivity extends ActionBarActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		// onStop released the player; the surface made again plays through a new one
+		mediaPlayer = new MediaPlayer();
 	}
 
 	@Override
 	protected void onStop() {
 
-		// stop() is called only while playing. The timer is cancelled afterwards, so no later
-		// scheduled run reads the released player.
-		if (mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
-		}
-		mediaPlayer.release();// 释放资源
-
+		// The timer is cancelled first, so no later scheduled run reads the released player.
+		// stop() is called only while playing.
 		// 将定时器关闭
 		if (timer != null && task != null) {
 			task.cancel();
@@ -1257,6 +1259,11 @@ public class PlayMainActivity extends ActionBarActivity {
 			timer = null;
 			task = null;
 		}
+
+		if (mediaPlayer.isPlaying()) {
+			mediaPlayer.stop();
+		}
+		mediaPlayer.release();// 释放资源
 
 		super.onStop();
 

@@ -30,6 +30,7 @@ public class SqlExecute
 		{
 			flag = false;
 		}
+		cursor.close();
 		db.close();
 		return flag;
 	}
@@ -53,6 +54,7 @@ public class SqlExecute
 				result[1] = cursor.getInt(2);
 			}
 		}
+		cursor.close();
 		db.close();
 		return result;
 	}

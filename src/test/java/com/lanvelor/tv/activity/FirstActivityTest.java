@@ -103,16 +103,28 @@ public class FirstActivityTest {
 		assertTrue(Host.shows(mark(browser, 1), R.drawable.bookmark0));
 	}
 
-	@Test
-	public void withThreePagesEveryBookmarkLiesOnScreenFiftyPixelsApart() {
+	/** The product browser of so many products, each with a blank picture. */
+	private static FirstActivity browser(int products) {
 		MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
 		List<Bitmap> pictures = new ArrayList<Bitmap>();
-		for (int i = 0; i < 11; i++) {
+		for (int i = 0; i < products; i++) {
 			pictures.add(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
 		}
 		app.setBitmapSmallList(pictures);
 		app.setBitmapBigList(pictures);
-		FirstActivity browser = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		return Robolectric.buildActivity(FirstActivity.class).setup().get();
+	}
+
+	@Test
+	public void tenProductsFillTwoPagesWithTwoBookmarks() {
+		FirstActivity browser = browser(10);
+		assertEquals(2, ((ViewPager) browser.findViewById(R.id.viewPager)).getAdapter().getCount());
+		assertEquals(2, ((ViewGroup) browser.findViewById(R.id.bookmark)).getChildCount());
+	}
+
+	@Test
+	public void withThreePagesEveryBookmarkLiesOnScreenFiftyPixelsApart() {
+		FirstActivity browser = browser(11);
 		int width = browser.getResources().getDisplayMetrics().widthPixels;
 		for (int page = 0; page < 3; page++) {
 			int left = ((RelativeLayout.LayoutParams) mark(browser, page).getLayoutParams()).leftMargin;

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.io.IOException;
 final class Host {
 	/** The media player that the app created last. */
 	static ShadowMediaPlayer media;
+	private static ActivityController<PlayMainActivity> player;
 
 	private Host() {
 	}
@@ -49,7 +51,11 @@ final class Host {
 	/** The device as the start has it, and the stand-ins unpaid. */
 	static void setUp() {
 		Start.device();
-		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> media = shadow);
+		// a call that a device's player refuses in its state fails the test
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+			media = shadow;
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		});
 		BillingStandIn.setPaid(false);
 		BillingStandIn.close();
 		PlayMainActivity.clickmiles = 0;
@@ -87,10 +93,19 @@ final class Host {
 	static PlayMainActivity player(int index) throws InterruptedException {
 		launch();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayMainActivity.class).putExtra("index", index);
-		PlayMainActivity player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup().get();
-		Start.surfaces(player, true);
+		player = Robolectric.buildActivity(PlayMainActivity.class, intent).setup();
+		Start.surfaces(player.get(), true);
 		shadowOf(Looper.getMainLooper()).idle();
-		return player;
+		return player.get();
+	}
+
+	/** The user leaves the player for another screen and comes back to it. */
+	static void leaveAndComeBack() {
+		player.pause();
+		Start.surfaces(player.get(), false);
+		player.stop().restart().resume();
+		Start.surfaces(player.get(), true);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Presses the keys on the remote, one after the other. */

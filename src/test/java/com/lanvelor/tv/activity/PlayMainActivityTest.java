@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.lanvelor.tv.database.SqlExecute;
 import com.lanvelor.tv.start.Start;
+import com.lanvelor.tv.stubs.BillingStandIn;
 import com.lanvelor.tv.xdgk.R;
 
 import org.junit.Before;
@@ -155,6 +156,31 @@ public class PlayMainActivityTest {
 		assertTrue(Host.media.isReallyPlaying());
 		// cut at 30 s, it went on from there for the 2 s left
 		assertEquals(32000, Host.media.getCurrentPositionRaw(), 500);
+	}
+
+	@Test
+	public void theLastEpisodeOfABoughtCourseEndsThePlayback() throws Exception {
+		BillingStandIn.setPaid(true);
+		PlayMainActivity player = Host.player(1);
+		Host.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT,
+				KEYCODE_DPAD_RIGHT, KEYCODE_ENTER);
+		assertEquals(video("geometry", 6), Host.media.getDataSource());
+		play(91);
+		assertEquals(video("geometry", 6), Host.media.getDataSource());
+		Start.surfaces(player, false);
+		assertEquals(5, new SqlExecute().myQuery(player, 1)[0]);
+	}
+
+	@Test
+	public void comingBackToThePlayerGoesOnWithTheEpisodeWhereItWas() throws Exception {
+		Host.player(1);
+		// the second episode, then the next product's gallery
+		Host.press(KEYCODE_DPAD_UP, KEYCODE_DPAD_RIGHT, KEYCODE_ENTER, KEYCODE_DPAD_DOWN);
+		play(10);
+		Host.leaveAndComeBack();
+		assertEquals(video("geometry", 2), Host.media.getDataSource());
+		assertTrue(Host.media.isReallyPlaying());
+		assertEquals(10000, Host.media.getCurrentPositionRaw(), 500);
 	}
 
 	@Test
