@@ -1251,7 +1251,6 @@ public class PlayMainActivity extends ActionBarActivity {
 	protected void onStop() {
 
 		// The timer is cancelled first, so no later scheduled run reads the released player.
-		// stop() is called only while playing.
 		// 将定时器关闭
 		if (timer != null && task != null) {
 			task.cancel();
@@ -1260,6 +1259,7 @@ public class PlayMainActivity extends ActionBarActivity {
 			task = null;
 		}
 
+		// stop() is called only while playing.
 		if (mediaPlayer.isPlaying()) {
 			mediaPlayer.stop();
 		}
