@@ -13,7 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,8 +88,6 @@ public class FirstActivity extends ActionBarActivity {
 		int num = pageNum(bmpSmallList.size());
 		for (int i = 0; i < num; i++) {
 			View view = inflater.inflate(R.layout.viewpager1, null);
-			RelativeLayout layout = (RelativeLayout) view
-					.findViewById(R.id.relative);
 			viewList.add(view);
 		}
 		viewPager.setAdapter(new MyPagerAapter());
@@ -122,7 +119,7 @@ public class FirstActivity extends ActionBarActivity {
 			for (int j = 0; j < viewList.size(); j++) {
 				pageBeanList = new ArrayList<Valuebean>();
 				for (int k = j * 5; k < (j + 1) * 5; k++) {
-					pageBeanList.add((Valuebean) vlist.getList().get(k));
+					pageBeanList.add(vlist.getList().get(k));
 				}
 				pageBeanDoubleList.add(pageBeanList);
 			}
@@ -131,13 +128,13 @@ public class FirstActivity extends ActionBarActivity {
 				if (j == viewList.size() - 1) {
 					pageBeanList = new ArrayList<Valuebean>();
 					for (int k = j * 5; k < vlist.getList().size(); k++) {
-						pageBeanList.add((Valuebean) vlist.getList().get(k));
+						pageBeanList.add(vlist.getList().get(k));
 					}
 					pageBeanDoubleList.add(pageBeanList);
 				} else {
 					pageBeanList = new ArrayList<Valuebean>();
 					for (int k = j * 5; k < (j + 1) * 5; k++) {
-						pageBeanList.add((Valuebean) vlist.getList().get(k));
+						pageBeanList.add(vlist.getList().get(k));
 					}
 					pageBeanDoubleList.add(pageBeanList);
 				}
@@ -263,8 +260,7 @@ public class FirstActivity extends ActionBarActivity {
 	public String getAppName(String packageName)
 			throws NameNotFoundException {// 根据包名获取程序名称
 		PackageManager packageManager = getPackageManager();
-		ApplicationInfo appInfo;
-		appInfo = packageManager.getApplicationInfo(packageName, 0);
+		ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, 0);
 		String appName = packageManager.getApplicationLabel(appInfo)
 				.toString();
 		return appName;
@@ -301,9 +297,6 @@ public class FirstActivity extends ActionBarActivity {
 		int y = screenHigth / 8;
 
 		param.setMargins(x, y, 0, 0);
-		int padding = (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
-						.getDisplayMetrics());
 		relative.addView(ib1, param);
 		return ib1;
 	}
@@ -383,8 +376,8 @@ public class FirstActivity extends ActionBarActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -431,21 +424,21 @@ public class FirstActivity extends ActionBarActivity {
 				index++;
 			}
 			if (flage) {
-				currentindext = ((Valuebean) vlist.getList().get(currentindext)).getRight();
+				currentindext = vlist.getList().get(currentindext).getRight();
 				// Landing on a multiple of 5 means entering a new page. The event is also passed
 				// to normal dispatch, so the pager can turn the page.
 				if ((currentindext % 5 == 0 && (currentindext < vlist.getList()
 						.size()))) {
 
 					changeRightBookMark(currentindext);
-					changeRight((Valuebean) vlist.getList().get(currentindext));
+					changeRight(vlist.getList().get(currentindext));
 					result = super.dispatchKeyEvent(event);
 				} else {
-					changeRight((Valuebean) vlist.getList().get(currentindext));
+					changeRight(vlist.getList().get(currentindext));
 					result = true;
 				}
 			} else {
-				changeRight((Valuebean) vlist.getList().get(0));
+				changeRight(vlist.getList().get(0));
 				currentindext = 0;
 				flage = true;
 				result = true;
@@ -456,15 +449,15 @@ public class FirstActivity extends ActionBarActivity {
 				if (index > 1) {
 					index--;
 				}
-				currentindext = ((Valuebean) vlist.getList().get(currentindext)).getLeft();
+				currentindext = vlist.getList().get(currentindext).getLeft();
 				// the last item of a page was reached: switch to the previous page
 				if (((currentindext + 1) % 5 == 0) && (currentindext > 1)) {
 					System.out.println(currentindext);
 					changeLeftBookMark(currentindext);
-					changeLeft((Valuebean) vlist.getList().get(currentindext));
+					changeLeft(vlist.getList().get(currentindext));
 					result = super.dispatchKeyEvent(event);
 				} else {
-					changeLeft((Valuebean) vlist.getList().get(currentindext));
+					changeLeft(vlist.getList().get(currentindext));
 					result = true;
 				}
 			} else {
@@ -504,8 +497,8 @@ public class FirstActivity extends ActionBarActivity {
 	 * negative. Index 5 highlights mark 1 and clears mark 0.
 	 */
 	private void changeRightBookMark(int index) {
-		if ((index) % 5 == 0) {
-			int n = (index) / 5;
+		if (index % 5 == 0) {
+			int n = index / 5;
 			imageViewList.get(n).setImageResource(R.drawable.bookmark1);
 			imageViewList.get(n - 1).setImageResource(R.drawable.bookmark0);
 		}
