@@ -232,7 +232,6 @@ public class PlayMainActivity extends ActionBarActivity {
 
 				try {
 
-					int PlayJi = videoIndex; // 播放集数 videoIndex
 					// a surface made again goes on with the course and episode where it was left
 					videoCurrent = currentPosition;
 
@@ -240,7 +239,7 @@ public class PlayMainActivity extends ActionBarActivity {
 					mediaPlayer.reset();
 					// 2设置要播放的视频
 					mediaPlayer
-							.setDataSource(courseListResCode.get(videoListIndex)[PlayJi]);
+							.setDataSource(courseListResCode.get(videoListIndex)[videoIndex]);
 					// 3最简单的视频加载
 					mediaPlayer.prepareAsync();
 
@@ -378,7 +377,7 @@ public class PlayMainActivity extends ActionBarActivity {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 		}
-	};
+	}
 
 	class preParedListener implements MediaPlayer.OnPreparedListener {
 		@Override
@@ -404,11 +403,10 @@ public class PlayMainActivity extends ActionBarActivity {
 		// 1获取视频总时长并且设置给seekBar
 		duration = mediaPlayer.getDuration();
 
-		int videoCurre = videoCurrent;// 当前播放位置
-		System.out.println("seekTo->" + videoCurre);
+		System.out.println("seekTo->" + videoCurrent);
 		// videoCurrent is 0 for a newly chosen episode, the position of an interrupted reload, or
 		// the position where the surface was left.
-		mediaPlayer.seekTo(videoCurre);// 跳帧播放
+		mediaPlayer.seekTo(videoCurrent);// 跳帧播放
 
 		/*
 		 * 2每隔一段时间更新进度条上的文本信息 3实时更新seekBar的位置
@@ -1147,8 +1145,8 @@ public class PlayMainActivity extends ActionBarActivity {
 								}
 								clickmiles = now;
 
-								// Sets videoIndex to -1 before showing the QR code, so the +1 at
-								// 1118 on a later auto-advance would give episode 0.
+								// Sets videoIndex to -1 before showing the QR code, so the +1 of
+								// a later auto-advance would give episode 0.
 								videoIndex = -1;
 								QRUtil.doLoadQRCode(PlayMainActivity.this, adapter2);
 								return;
