@@ -24,15 +24,13 @@ public class file
 	 */
 	public static String readTxtFile(String resName)
 	{
-		String res = null;
 		StringBuilder sb = new StringBuilder();
-		String filename = resName;
 		// 读取数据
 		FileInputStream fin = null;
 		BufferedReader buffreader = null;
 		try
 		{
-			fin = MyApplication.getContextObject().openFileInput(filename);
+			fin = MyApplication.getContextObject().openFileInput(resName);
 			buffreader = new BufferedReader(new InputStreamReader(fin));
 			String readstring;
 			while ((readstring = buffreader.readLine()) != null)
@@ -47,8 +45,7 @@ public class file
 			Log.e("file1", String.format("file1,%s", e));
 			e.printStackTrace();
 		}
-		res = sb.toString();
-		return res;
+		return sb.toString();
 	}
 
 	public static void writeResultToFile(String filePath, ArrayList<String> res)

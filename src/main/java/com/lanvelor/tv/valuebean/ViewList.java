@@ -18,8 +18,7 @@ public class ViewList {
 	 */
 	public  Valuebean creatBean(int i,Bitmap bitmap,Bitmap bitampHide,int right,int left,int above, int bottom){
 	
-		Valuebean v=new Valuebean(i,bitmap,bitampHide,right,left,above,bottom);
-		return v;
+		return new Valuebean(i,bitmap,bitampHide,right,left,above,bottom);
 		
 	}
 	
